@@ -1,0 +1,40 @@
+package Cn.pelvodex.Message.ring;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Window;
+
+public class FirstActivity extends Activity
+{
+
+	private static final int First_TIME = 3000;
+	
+	private void startFirstActivity()
+	{
+		setProgressBarVisibility(false);
+		final String packageName = String.valueOf(getPackageName());
+		final Intent intent = new Intent(packageName + ".action.ACTION_MAIN");
+		startActivity(intent);
+		finish();
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+		
+		setContentView(R.layout.first);
+		setProgressBarVisibility(true);
+		new Handler().postDelayed(new Runnable(){
+			public void run()
+			{
+				startFirstActivity();
+			}
+		}, First_TIME);
+	}
+
+}
