@@ -1,0 +1,44 @@
+package com.zensavo.util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class FileUtil {
+
+	// 目录不存在时创建
+	public static void folderExistOrCreate(String strFolder) {
+		if (strFolder.length() <= 0)
+			return;
+		File folder = new File(strFolder);
+		if (!folder.exists())
+			folder.mkdirs();
+	}
+
+	public static boolean fileRename(String strOldFile, String strNewFile) {
+		return new File(strOldFile).renameTo(new File(strNewFile));
+	}
+
+	// 按顺序合并分段文件
+	public static void Filecombine(File[] files, String strDesFile) {
+		byte[] buffer = new byte[1024];
+		int byteread;
+		try {
+			OutputStream outStream = new FileOutputStream(strDesFile);
+			for (int i = 0; i < files.length; i++) {
+				InputStream inStream = new FileInputStream(files[i]);
+				while ((byteread = inStream.read(buffer)) != -1) {
+					outStream.write(buffer, 0, byteread);
+				}
+				inStream.close();
+			}
+			outStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+}
