@@ -125,17 +125,15 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 			showFinalAlert(getResources().getText(R.string.sdcard_readonly));
 		} else if (strStatus.equals(Environment.MEDIA_SHARED)) {
 			showFinalAlert(getResources().getText(R.string.sdcard_shared));
-		} else {
-			if (!strStatus.equals(Environment.MEDIA_MOUNTED)) {
+		} else if (!strStatus.equals(Environment.MEDIA_MOUNTED)) {
 				showFinalAlert(getResources().getText(R.string.no_sdcard));
-			}
+		}
 			// 初始化
 			mlist = new ArrayList<HashMap<String, Object>>();
 			mlist1 = new ArrayList<HashMap<String, Object>>();
 			mlist2 = new ArrayList<HashMap<String, Object>>();
 			mlist3 = new ArrayList<HashMap<String, Object>>();
 			getring();
-		}
 	}
 
 	private void getring() {
