@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -377,15 +378,9 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 			if (file.renameTo(filenew)) {
 				mlist.get(position).put("_title", newname);
 				mlist1.get(position).put("_title", newname);
-				mlist2.get(position).put("_title", newname);
-				mlist3.get(position).put("_title", newname);
 				mlist.get(position).put("_dir",
 						strDirroot + "/" + newname1 + ".mp3");
 				mlist1.get(position).put("_dir",
-						strDirroot + "/" + newname1 + ".mp3");
-				mlist2.get(position).put("_dir",
-						strDirroot + "/" + newname1 + ".mp3");
-				mlist3.get(position).put("_dir",
 						strDirroot + "/" + newname1 + ".mp3");
 				mAdapter.notifyDataSetChanged();
 				Toast.makeText(RingdroidActivity.this, R.string.tip_rename_success,
@@ -428,9 +423,9 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 									try {
 										if (file.isFile() && file.exists()) {
 											file.delete();
-											mlist.remove(indexde);
-											mlist2.remove(indexde);
-											mlist3.remove(indexde);
+											HashMap<String, Object> row = mlist.remove(indexde);
+											mlist2.remove(row);
+											mlist3.remove(row);
 											mlist1.remove(indexde);
 											mAdapter.notifyDataSetChanged();
 											Toast.makeText(
@@ -612,5 +607,15 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 		menu.add(0, CMD_RESRESH, 0, R.string.txt_refresh).setIcon(
 				R.drawable.ic_menu_refresh);
 		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == CMD_RESRESH) {
+			mFilter.setText("");
+			getring();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 }
