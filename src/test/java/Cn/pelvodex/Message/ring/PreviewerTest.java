@@ -1,0 +1,247 @@
+package Cn.pelvodex.Message.ring;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import phone.PhoneProvider;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreviewerTest {
+
+	private static final String DIR = "/sdcard/USring/myRing";
+	private static final Uri AUDIO = Uri.parse("content://media/external/audio/media");
+	private static final Uri CONTACTS = Uri.parse("content://com.android.contacts/contacts");
+
+	@Before
+	public void phone() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(PhoneProvider.class, "media");
+		Robolectric.setupContentProvider(PhoneProvider.class, "com.android.contacts");
+		Rings.make(DIR, "ring_a", 100, 1003, 5000);
+		Rings.make(DIR, "ring_b", 100, 1002, 65000);
+		Rings.make(DIR, "ring_c", 100, 1001, 7000);
+	}
+
+	@After
+	public void removeRings() {
+		Rings.remove(new File("/sdcard/USring"));
+	}
+
+	// the previewer plays on a background thread: give it a moment, then run what it posted
+	private static void settle() throws InterruptedException {
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+	}
+
+	// opens the ring list, taps the row and chooses Play
+	private static Activity preview(int row) throws Exception {
+		RingdroidActivity list = Robolectric.setupActivity(RingdroidActivity.class);
+		ListView lv = list.getListView();
+		lv.performItemClick(null, row, row);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		Activity previewer = Robolectric.buildActivity(RingPreviewerActivity.class, intent)
+				.setup().get();
+		settle();
+		return previewer;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static int image(Activity activity, int id) {
+		return shadowOf(((ImageButton) activity.findViewById(id)).getDrawable())
+				.getCreatedFromResId();
+	}
+
+	private static void click(Activity activity, int id) throws Exception {
+		activity.findViewById(id).performClick();
+		settle();
+	}
+
+	// Set: chooses the type of ring_types and OK
+	private static void set(Activity activity, int type) throws Exception {
+		click(activity, R.id.btn_set);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(type);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	private static Cursor audio(String path) {
+		return RuntimeEnvironment.getApplication().getContentResolver().query(AUDIO, null,
+				"_data=?", new String[] { path }, null);
+	}
+
+	private static Uri contact(String name, int starred, int timesContacted) {
+		ContentValues values = new ContentValues();
+		values.put("display_name", name);
+		values.put("starred", starred);
+		values.put("times_contacted", timesContacted);
+		values.put("last_time_contacted", 0);
+		return RuntimeEnvironment.getApplication().getContentResolver().insert(CONTACTS, values);
+	}
+
+	@Test
+	public void nextAndPreviousMoveThroughTheList() throws Exception {
+		Activity previewer = preview(0);
+		assertEquals("ring a", text(previewer, R.id.tv_song_name));
+		assertEquals("0:5", text(previewer, R.id.tvend));
+		assertFalse(previewer.findViewById(R.id.btn_previewprev).isClickable());
+		click(previewer, R.id.btn_previewnext);
+		assertEquals("ring b", text(previewer, R.id.tv_song_name));
+		assertEquals("1:5", text(previewer, R.id.tvend));
+		click(previewer, R.id.btn_previewnext);
+		assertEquals("ring c", text(previewer, R.id.tv_song_name));
+		assertFalse(previewer.findViewById(R.id.btn_previewnext).isClickable());
+		click(previewer, R.id.btn_previewprev);
+		assertEquals("ring b", text(previewer, R.id.tv_song_name));
+	}
+
+	@Test
+	public void playButtonStopsAndStartsTheRing() throws Exception {
+		Activity previewer = preview(1);
+		assertEquals(R.drawable.stop, image(previewer, R.id.btnplay));
+		click(previewer, R.id.btnplay);
+		assertEquals(R.drawable.play, image(previewer, R.id.btnplay));
+		click(previewer, R.id.btnplay);
+		assertEquals(R.drawable.stop, image(previewer, R.id.btnplay));
+	}
+
+	@Test
+	public void setMakesTheRingThePhonesDefaultOfEachType() throws Exception {
+		int[] types = { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION,
+				RingtoneManager.TYPE_ALARM };
+		String[] flags = { "is_ringtone", "is_notification", "is_alarm" };
+		int[] toasts = { R.string.tip_set_ring_success, R.string.tip_set_notification_success,
+				R.string.tip_set_alarm_success };
+		for (int i = 0; i < 3; i++) {
+			Activity previewer = preview(i);
+			set(previewer, i);
+			assertEquals(previewer.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
+			String path = DIR + "/ring_" + (char) ('a' + i) + ".mp3";
+			Cursor row = audio(path);
+			assertTrue(row.moveToFirst());
+			for (String flag : flags)
+				assertEquals(flag, flag.equals(flags[i]) ? 1 : 0, row.getInt(row.getColumnIndex(flag)));
+			Uri uri = RingtoneManager.getActualDefaultRingtoneUri(previewer, types[i]);
+			assertEquals(row.getString(0), uri.getLastPathSegment());
+			set(previewer, i);
+			assertEquals(1, audio(path).getCount());
+		}
+	}
+
+	@Test
+	public void shareSendsTheFileWithTheSubject() throws Exception {
+		Activity previewer = preview(2);
+		click(previewer, R.id.btn_share);
+		Intent chooser = shadowOf(previewer).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(Uri.fromFile(new File(DIR, "ring_c.mp3")),
+				send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(previewer.getString(R.string.rb_menu_mailtitile),
+				send.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	@Test
+	public void assignSetsTheTappedContactsRingtone() throws Exception {
+		Uri ann = contact("Ann", 0, 5);
+		Uri bob = contact("Bob", 1, 0);
+		contact("Cy", 0, 9);
+		Activity previewer = preview(0);
+		click(previewer, R.id.btn_assign);
+		Intent intent = shadowOf(previewer).getNextStartedActivity();
+		assertEquals(ChooseContactActivity.class.getName(), intent.getComponent().getClassName());
+		ChooseContactActivity chooser = Robolectric
+				.buildActivity(ChooseContactActivity.class, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		ListView lv = chooser.getListView();
+		assertEquals(3, lv.getAdapter().getCount());
+		lv.performItemClick(lv.getChildAt(0), 0, lv.getAdapter().getItemId(0));
+		assertEquals(chooser.getString(R.string.success_contact_ringtone) + " Bob",
+				ShadowToast.getTextOfLatestToast());
+		Cursor c = chooser.getContentResolver().query(CONTACTS, new String[] { "_id", "custom_ringtone" },
+				null, null, "_id");
+		c.moveToFirst();
+		assertEquals(ann.getLastPathSegment(), c.getString(0));
+		assertEquals(null, c.getString(1));
+		c.moveToNext();
+		assertEquals(bob.getLastPathSegment(), c.getString(0));
+		assertEquals(intent.getData().toString(), c.getString(1));
+	}
+
+	@Test
+	public void contactSearchKeepsMatchingNames() {
+		contact("Ann", 0, 5);
+		contact("Bob", 1, 0);
+		contact("Bobby", 0, 9);
+		ChooseContactActivity chooser = Robolectric.setupActivity(ChooseContactActivity.class);
+		ListView lv = chooser.getListView();
+		assertEquals(3, lv.getAdapter().getCount());
+		((EditText) chooser.findViewById(R.id.search_filter)).setText("bob");
+		assertEquals(2, lv.getAdapter().getCount());
+		Cursor c = (Cursor) lv.getAdapter().getItem(0);
+		assertEquals("Bob", c.getString(c.getColumnIndex("display_name")));
+	}
+
+	@Test
+	public void bylisShowsAndPlaysTheGivenRing() throws Exception {
+		Activity previewer = Robolectric.buildActivity(RingPreviewerActivitybylis.class,
+				new Intent().putExtra("oneringfile", DIR + "/ring_b.mp3")).setup().get();
+		settle();
+		assertEquals("ringb.mp3", text(previewer, R.id.tv_song_name));
+		assertEquals("1:5", text(previewer, R.id.tvend));
+		assertEquals(R.drawable.stop, image(previewer, R.id.btnplay));
+	}
+
+	@Test
+	public void bynetShowsPlaysAndSetsTheGivenRing() throws Exception {
+		Activity previewer = Robolectric.buildActivity(RingPreviewerActivitybynet.class,
+				new Intent().putExtra("oneringfile", DIR + "/ring_c.mp3")).setup().get();
+		settle();
+		assertEquals("ringc.mp3", text(previewer, R.id.tv_song_name));
+		assertEquals("0:7", text(previewer, R.id.tvend));
+		assertEquals(R.drawable.stop, image(previewer, R.id.btnplay));
+		set(previewer, 2);
+		Cursor row = audio(DIR + "/ring_c.mp3");
+		assertTrue(row.moveToFirst());
+		assertEquals(row.getString(0), RingtoneManager.getActualDefaultRingtoneUri(previewer,
+				RingtoneManager.TYPE_ALARM).getLastPathSegment());
+		click(previewer, R.id.btn_assign);
+		assertEquals(ChooseContactActivity.class.getName(),
+				shadowOf(previewer).getNextStartedActivity().getComponent().getClassName());
+	}
+}
