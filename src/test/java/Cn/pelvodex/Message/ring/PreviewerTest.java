@@ -76,6 +76,14 @@ public class PreviewerTest {
 		return previewer;
 	}
 
+	// opens bylis or bynet at one ring, as the rest of the program does
+	private static Activity open(Class<? extends Activity> previewer, String ring) throws Exception {
+		Activity activity = Robolectric.buildActivity(previewer,
+				new Intent().putExtra("oneringfile", DIR + "/" + ring + ".mp3")).setup().get();
+		settle();
+		return activity;
+	}
+
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -219,9 +227,7 @@ public class PreviewerTest {
 
 	@Test
 	public void bylisShowsAndPlaysTheGivenRing() throws Exception {
-		Activity previewer = Robolectric.buildActivity(RingPreviewerActivitybylis.class,
-				new Intent().putExtra("oneringfile", DIR + "/ring_b.mp3")).setup().get();
-		settle();
+		Activity previewer = open(RingPreviewerActivitybylis.class, "ring_b");
 		assertEquals("ringb.mp3", text(previewer, R.id.tv_song_name));
 		assertEquals("1:5", text(previewer, R.id.tvend));
 		assertEquals(R.drawable.stop, image(previewer, R.id.btnplay));
@@ -229,9 +235,7 @@ public class PreviewerTest {
 
 	@Test
 	public void bynetShowsPlaysAndSetsTheGivenRing() throws Exception {
-		Activity previewer = Robolectric.buildActivity(RingPreviewerActivitybynet.class,
-				new Intent().putExtra("oneringfile", DIR + "/ring_c.mp3")).setup().get();
-		settle();
+		Activity previewer = open(RingPreviewerActivitybynet.class, "ring_c");
 		assertEquals("ringc.mp3", text(previewer, R.id.tv_song_name));
 		assertEquals("0:7", text(previewer, R.id.tvend));
 		assertEquals(R.drawable.stop, image(previewer, R.id.btnplay));
