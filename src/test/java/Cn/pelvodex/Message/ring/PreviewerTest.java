@@ -54,7 +54,7 @@ public class PreviewerTest {
 
 	@After
 	public void removeRings() {
-		Rings.remove(new File("/sdcard/USring"));
+		Rings.removeAll();
 	}
 
 	// the previewer plays on a background thread: give it a moment, then run what it posted

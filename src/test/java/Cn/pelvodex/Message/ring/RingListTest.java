@@ -51,7 +51,7 @@ public class RingListTest {
 
 	@After
 	public void removeRings() {
-		Rings.remove(new File("/sdcard/USring"));
+		Rings.removeAll();
 	}
 
 	@SuppressWarnings("unchecked")

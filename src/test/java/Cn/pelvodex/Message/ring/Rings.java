@@ -24,8 +24,15 @@ class Rings {
 		return file;
 	}
 
-	// removes a folder and all that it holds
-	static void remove(File file) {
+	// removes the rings' folders, and /sdcard and /data where that leaves them empty
+	static void removeAll() {
+		for (String top : new String[] { "/sdcard", "/data" }) {
+			remove(new File(top, "USring"));
+			new File(top).delete();
+		}
+	}
+
+	private static void remove(File file) {
 		File[] files = file.listFiles();
 		if (files != null)
 			for (File f : files)

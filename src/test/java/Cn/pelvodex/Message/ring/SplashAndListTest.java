@@ -13,7 +13,6 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -30,8 +29,7 @@ public class SplashAndListTest {
 
 	@After
 	public void removeRings() {
-		Rings.remove(new File("/sdcard/USring"));
-		Rings.remove(new File("/data/USring"));
+		Rings.removeAll();
 	}
 
 	private static String text(View row, int id) {
