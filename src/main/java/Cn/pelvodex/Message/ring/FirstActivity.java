@@ -13,7 +13,7 @@ public class FirstActivity extends Activity
 	
 	private void startFirstActivity()
 	{
-		setProgressBarVisibility(false);
+		setProgressBarIndeterminateVisibility(false);
 		final String packageName = String.valueOf(getPackageName());
 		final Intent intent = new Intent(packageName + ".action.ACTION_MAIN");
 		startActivity(intent);
@@ -28,7 +28,7 @@ public class FirstActivity extends Activity
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		
 		setContentView(R.layout.first);
-		setProgressBarVisibility(true);
+		setProgressBarIndeterminateVisibility(true);
 		new Handler().postDelayed(new Runnable(){
 			public void run()
 			{

@@ -268,6 +268,12 @@ public class POPOnlineUtil {
 				empty = true;
 			}
 		} catch (Exception e) {
+		} finally {
+			try {
+				if (inputSteam != null)
+					inputSteam.close();
+			} catch (IOException e) {
+			}
 		}
 		return empty;
 	}

@@ -281,8 +281,14 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 				Log.v("change1", "change1");
 				mlist1.add(mlist.get(i));
 			}
-		}
-		if (mlist.size() - mlist1.size() < 10) {
+		} else if (mlist.size() - mlist1.size() < 10) {
+			int coun = mlist.size() - mlist1.size();
+			int b = mlist1.size() + coun;
+			for (int i = mlist1.size(); i < b; i++) {
+				Log.v("change2", "change2");
+				mlist1.add(mlist.get(i));
+			}
+		} else if (mlist.size() - mlist1.size() == 10) {
 			int coun = mlist.size() - mlist1.size();
 			int b = mlist1.size() + coun;
 			for (int i = mlist1.size(); i < b; i++) {
@@ -290,16 +296,11 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 				mlist1.add(mlist.get(i));
 			}
 		}
-		if (mlist.size() - mlist1.size() == 10) {
-			int coun = mlist.size() - mlist1.size();
-			int b = mlist1.size() + coun;
-			for (int i = mlist1.size(); i < b; i++) {
-				Log.v("change2", "change2");
-				mlist1.add(mlist.get(i));
-			}
+		// a filtered list is not the whole list's page: keep the saved page
+		if (mlist.size() == mlist3.size()) {
+			mlist2.clear();
+			mlist2.addAll(mlist1);
 		}
-		mlist2.clear();
-		mlist2.addAll(mlist1);
 		mAdapter.notifyDataSetChanged();
 
 		Log.v("change", (mlist.size() - mlist1.size()) + "");
@@ -326,6 +327,12 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 		}
 		getring();
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		previewPlayer.release();
+		super.onDestroy();
 	}
 
 	// 重命名--弹出窗口
@@ -375,7 +382,8 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 		File filenew = new File(strDirroot + "/" + newname1 + ".mp3");
 		Log.v("filenew", filenew + "");
 		if (file.isFile() && file.exists()) {
-			if (file.renameTo(filenew)) {
+			if ((filenew.getPath().equalsIgnoreCase(strDir) || !filenew.exists())
+					&& file.renameTo(filenew)) {
 				mlist.get(position).put("_title", newname);
 				mlist1.get(position).put("_title", newname);
 				mlist.get(position).put("_dir",
@@ -421,8 +429,7 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 								if (strDir.length() > 0) {
 									File file = new File(strDir);
 									try {
-										if (file.isFile() && file.exists()) {
-											file.delete();
+										if (file.isFile() && file.exists() && file.delete()) {
 											HashMap<String, Object> row = mlist.remove(indexde);
 											mlist2.remove(row);
 											mlist3.remove(row);
@@ -490,6 +497,7 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 					previewPlayer.reset();
 				} catch (Exception e) {
 					e.printStackTrace();
+					previewPlayer.reset();
 				}
 				++iIndex;
 			}

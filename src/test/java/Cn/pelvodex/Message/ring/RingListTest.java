@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -74,6 +75,14 @@ public class RingListTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	// scrolls to the end of the list, where it adds its next page
+	private void scrollToEnd() {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		ShadowLooper.idleMainLooper();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list,
+				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	private void ok() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
 				.performClick();
@@ -84,6 +93,7 @@ public class RingListTest {
 	public void searchKeepsMatchingTitlesInAnyCaseAndEmptyBringsAllBack() {
 		search("BELL");
 		assertEquals(List.of("Alpha Bell", "Gamma bell"), titles());
+		scrollToEnd();
 		search("");
 		assertEquals(List.of("Alpha Bell", "beta chime", "Gamma bell", "delta"), titles());
 	}
@@ -122,6 +132,18 @@ public class RingListTest {
 		choose(3, 1);
 		ok();
 		assertEquals(activity.getString(R.string.tip_fileexists_txt), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void renameOntoAnotherRingsNameKeepsBothRings() {
+		choose(3, 1);
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.username_edit))
+				.setText("Alpha Bell");
+		ok();
+		assertEquals(activity.getString(R.string.tip_rename_fail_txt), ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(DIR, "delta.mp3").exists());
+		assertEquals(100, new File(DIR, "Alpha_Bell.mp3").length());
+		assertEquals(List.of("Alpha Bell", "beta chime", "Gamma bell", "delta"), titles());
 	}
 
 	@Test
