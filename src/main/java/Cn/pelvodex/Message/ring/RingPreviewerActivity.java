@@ -56,7 +56,7 @@ public class RingPreviewerActivity extends Activity {
 	private String admob = "YOUR_ADMOB_PUBLISHER_ID";
 
 	private Thread mProgressThread = null;
-	private boolean threarun = true;
+	private volatile boolean threarun = true;
 
 	private String mstrCurTotalTime;
 	private String adurl, mailtitile, mailset;
@@ -115,7 +115,8 @@ public class RingPreviewerActivity extends Activity {
 			public void onClick(View v) {
 				stopPlay();
 				Intent intent = new Intent();
-				getringdata(1);
+				if (getringdata(1) == null)
+					return;
 				intent.setData(newUri);
 				intent.setClass(RingPreviewerActivity.this,
 						ChooseContactActivity.class);
@@ -216,7 +217,7 @@ public class RingPreviewerActivity extends Activity {
 		startActivity(Intent.createChooser(it, mailset));
 	}
 
-	private void stopPlay() {
+	private synchronized void stopPlay() {
 		if (previewPlayer.isPlaying()) {
 			previewPlayer.stop();
 			previewPlayer.reset();
@@ -256,7 +257,7 @@ public class RingPreviewerActivity extends Activity {
 
 	}
 
-	private String getCurPlayerDuration() {
+	private synchronized String getCurPlayerDuration() {
 
 		String strRing = (String) mlist.get(miCurIndex).get("_dir");
 		try {
@@ -272,6 +273,7 @@ public class RingPreviewerActivity extends Activity {
 		} catch (IOException e) {
 			GenUtil.systemPrintln(e.getMessage());
 			e.printStackTrace();
+			previewPlayer.reset();
 		}
 		return "";
 	}
@@ -286,38 +288,48 @@ public class RingPreviewerActivity extends Activity {
 		threarun = true;
 		new Thread(new Runnable() {
 			public void run() {
+				synchronized (RingPreviewerActivity.this) {
 
-				try {
+					try {
 
-					// initialize setDataSource
-					String strLocalFile = (String) mlist.get(miCurIndex).get("_dir");
-					previewPlayer.setDataSource(strLocalFile);
+						// initialize setDataSource
+						String strLocalFile = (String) mlist.get(miCurIndex).get("_dir");
+						previewPlayer.setDataSource(strLocalFile);
 
-					previewPlayer.prepare();
-					previewPlayer.start();
-					previewPlayer
-							.setOnCompletionListener(new OnCompletionListener() {
+						previewPlayer.prepare();
+						previewPlayer.start();
+						previewPlayer
+								.setOnCompletionListener(new OnCompletionListener() {
 
-								public void onCompletion(MediaPlayer mp) {
-									previewPlayer.stop();
-									previewPlayer.reset();
-									mBtnPlay.setImageResource(R.drawable.play);
-								}
-							});
+									public void onCompletion(MediaPlayer mp) {
+										previewPlayer.stop();
+										previewPlayer.reset();
+										mBtnPlay.setImageResource(R.drawable.play);
+									}
+								});
 
-					// 计算播放长度
-					int iduration = previewPlayer.getDuration();
-					iduration = iduration < 0 ? 0 : iduration;
-					mProgressBar.setMax(iduration);
-					mstrCurTotalTime = OtherUtil.FormatDuration(iduration / 1000);
-					// start progress if not alive
-					if (!mProgressThread.isAlive()) {
-						Log.v("threarun start", threarun + "");
-						mProgressThread.start();
+						// 计算播放长度
+						int iduration = previewPlayer.getDuration();
+						iduration = iduration < 0 ? 0 : iduration;
+						mProgressBar.setMax(iduration);
+						mstrCurTotalTime = OtherUtil.FormatDuration(iduration / 1000);
+						// start progress if not alive
+						if (!mProgressThread.isAlive()) {
+							Log.v("threarun start", threarun + "");
+							mProgressThread.start();
+						}
+
+					} catch (IOException e) {
+						e.printStackTrace();
+						previewPlayer.reset();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								mBtnPlay.setImageResource(R.drawable.play);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
-
-				} catch (Exception e) {
-					e.printStackTrace();
 				}
 			}
 		}).start();
@@ -392,8 +404,7 @@ public class RingPreviewerActivity extends Activity {
 									File f = new File(strDir);
 									try {
 
-										if (f.isFile() && f.exists()) {
-											f.delete();
+										if (f.isFile() && f.exists() && f.delete()) {
 											Toast.makeText(
 													RingPreviewerActivity.this,
 													R.string.tip_delete_success,
@@ -441,6 +452,7 @@ public class RingPreviewerActivity extends Activity {
 		switch (id) {
 		case 1:
 			mBtnPlay.setEnabled(true);
+			miSetType = -1;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this)
 					.setIcon(R.drawable.type_music).setTitle(
 							R.string.ring_picker_title);
@@ -459,7 +471,8 @@ public class RingPreviewerActivity extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							switch (miSetType) {
 							case 0:
-								getringdata(1);
+								if (getringdata(1) == null)
+									break;
 								RingtoneManager.setActualDefaultRingtoneUri(
 										RingPreviewerActivity.this,
 										RingtoneManager.TYPE_RINGTONE, newUri);
@@ -468,7 +481,8 @@ public class RingPreviewerActivity extends Activity {
 										1000).show();
 								break;
 							case 1:
-								getringdata(2);
+								if (getringdata(2) == null)
+									break;
 								RingtoneManager.setActualDefaultRingtoneUri(
 										RingPreviewerActivity.this,
 										RingtoneManager.TYPE_NOTIFICATION,
@@ -479,7 +493,8 @@ public class RingPreviewerActivity extends Activity {
 										1000).show();
 								break;
 							case 2:
-								getringdata(3);
+								if (getringdata(3) == null)
+									break;
 								RingtoneManager.setActualDefaultRingtoneUri(
 										RingPreviewerActivity.this,
 										RingtoneManager.TYPE_ALARM, newUri);
@@ -520,6 +535,7 @@ public class RingPreviewerActivity extends Activity {
 		Log.v("strFile", strFile);
 		File file = new File(strFile);
 		ContentValues values = new ContentValues();
+		newUri = null;
 
 		if (file.isFile() && file.exists()) {
 
@@ -527,7 +543,9 @@ public class RingPreviewerActivity extends Activity {
 			Cursor cursor = getContentResolver().query(uri, null, "_data=?",
 					new String[] { strFile }, "_id");
 			if (cursor.moveToFirst() && cursor.getCount() > 0) {
-				values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+				values.put(id == 2 ? MediaStore.Audio.Media.IS_NOTIFICATION
+						: id == 3 ? MediaStore.Audio.Media.IS_ALARM
+								: MediaStore.Audio.Media.IS_RINGTONE, true);
 				String _id = cursor.getString(0);
 				getContentResolver().update(uri, values, "_data=?",
 						new String[] { strFile });
@@ -564,8 +582,21 @@ public class RingPreviewerActivity extends Activity {
 				newUri = getContentResolver().insert(newUris, values);
 
 			}
+			cursor.close();
 		}
 		return newUri;
+	}
+
+	@Override
+	protected synchronized void onDestroy() {
+		threarun = false;
+		mProgressThread.interrupt();
+		try {
+			mProgressThread.join();
+		} catch (InterruptedException e) {
+		}
+		previewPlayer.release();
+		super.onDestroy();
 	}
 
 	@Override

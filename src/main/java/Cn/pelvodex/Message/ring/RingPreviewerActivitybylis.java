@@ -55,7 +55,7 @@ public class RingPreviewerActivitybylis extends Activity {
 	private int miSetType;
 	private String mailtitile, mailset, oneringfile;
 
-	private boolean threarun = true;
+	private volatile boolean threarun = true;
 	private Uri newUri = null;
 
 	// 初始化控件
@@ -158,7 +158,7 @@ public class RingPreviewerActivitybylis extends Activity {
 	}
 
 	// 停止播放
-	private void stopPlay() {
+	private synchronized void stopPlay() {
 		if (previewPlayer.isPlaying()) {
 			previewPlayer.stop();
 			previewPlayer.reset();
@@ -177,7 +177,7 @@ public class RingPreviewerActivitybylis extends Activity {
 	}
 
 	// 获得当前播放的持续时间
-	private String getCurPlayerDuration() {
+	private synchronized String getCurPlayerDuration() {
 
 		String strRing = oneringfile;
 		try {
@@ -192,6 +192,7 @@ public class RingPreviewerActivitybylis extends Activity {
 		} catch (IOException e) {
 			GenUtil.systemPrintln(e.getMessage());
 			e.printStackTrace();
+			previewPlayer.reset();
 		}
 		return "";
 	}
@@ -204,34 +205,44 @@ public class RingPreviewerActivitybylis extends Activity {
 
 		new Thread(new Runnable() {
 			public void run() {
-				try {
+				synchronized (RingPreviewerActivitybylis.this) {
+					try {
 
-					String strLocalFile = oneringfile;
+						String strLocalFile = oneringfile;
 
-					previewPlayer.setDataSource(strLocalFile);
+						previewPlayer.setDataSource(strLocalFile);
 
-					previewPlayer.prepare();
-					previewPlayer.start();
-					previewPlayer
-							.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-								public void onCompletion(MediaPlayer mp) {
-									previewPlayer.stop();
-									previewPlayer.reset();
-									mBtnPlay.setImageResource(R.drawable.play);
-								}
-							});
-					int iduration = previewPlayer.getDuration();
-					if (iduration < 0)
-						iduration = 0;
-					mProgressBar.setMax(iduration);
-					mstrCurTotalTime = OtherUtil.FormatDuration(iduration / 1000);
+						previewPlayer.prepare();
+						previewPlayer.start();
+						previewPlayer
+								.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+									public void onCompletion(MediaPlayer mp) {
+										previewPlayer.stop();
+										previewPlayer.reset();
+										mBtnPlay.setImageResource(R.drawable.play);
+									}
+								});
+						int iduration = previewPlayer.getDuration();
+						if (iduration < 0)
+							iduration = 0;
+						mProgressBar.setMax(iduration);
+						mstrCurTotalTime = OtherUtil.FormatDuration(iduration / 1000);
 
-					if (!mProgressThread.isAlive()) {
-						Log.v("threarun start", threarun + "");
-						mProgressThread.start();
+						if (!mProgressThread.isAlive()) {
+							Log.v("threarun start", threarun + "");
+							mProgressThread.start();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+						previewPlayer.reset();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								mBtnPlay.setImageResource(R.drawable.play);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
-				} catch (Exception e) {
-					e.printStackTrace();
 				}
 			}
 		}).start();
@@ -286,6 +297,7 @@ public class RingPreviewerActivitybylis extends Activity {
 
 		case 1:
 			mBtnPlay.setEnabled(true);
+			miSetType = -1;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this)
 					.setIcon(R.drawable.type_music).setTitle(
 							R.string.ring_picker_title);
@@ -300,7 +312,8 @@ public class RingPreviewerActivitybylis extends Activity {
 							switch (miSetType) {
 							case 0:
 								// 来电铃声
-								getringdata(1);
+								if (getringdata(1) == null)
+									break;
 								RingtoneManager.setActualDefaultRingtoneUri(
 										RingPreviewerActivitybylis.this,
 										RingtoneManager.TYPE_RINGTONE,
@@ -312,7 +325,8 @@ public class RingPreviewerActivitybylis extends Activity {
 								break;
 							case 1:
 								// 通知铃声
-								getringdata(2);
+								if (getringdata(2) == null)
+									break;
 								RingtoneManager
 										.setActualDefaultRingtoneUri(
 												RingPreviewerActivitybylis.this,
@@ -326,7 +340,8 @@ public class RingPreviewerActivitybylis extends Activity {
 								break;
 							case 2:
 								// 设置闹钟铃声
-								getringdata(3);
+								if (getringdata(3) == null)
+									break;
 								RingtoneManager
 										.setActualDefaultRingtoneUri(
 												RingPreviewerActivitybylis.this,
@@ -373,6 +388,7 @@ public class RingPreviewerActivitybylis extends Activity {
 		Log.v("strFile", strFile);
 		File file = new File(strFile);
 		ContentValues values = new ContentValues();
+		newUri = null;
 		if (file.isFile() && file.exists()) {
 			Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 			Cursor cursor = getContentResolver()
@@ -382,7 +398,9 @@ public class RingPreviewerActivitybylis extends Activity {
 									+ "=?",
 							new String[] { strFile }, MediaStore.MediaColumns._ID);
 			if (cursor.moveToFirst() && cursor.getCount() > 0) {
-				values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
+				values.put(toneType == 2 ? MediaStore.Audio.AudioColumns.IS_NOTIFICATION
+						: toneType == 3 ? MediaStore.Audio.AudioColumns.IS_ALARM
+								: MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
 				String id = cursor.getString(0);
 				getContentResolver()
 						.update(uri, values,
@@ -427,8 +445,21 @@ public class RingPreviewerActivitybylis extends Activity {
 							.insert(localUri, values);
 				}
 			}
+			cursor.close();
 		}
 		return newUri;
+	}
+
+	@Override
+	protected synchronized void onDestroy() {
+		threarun = false;
+		mProgressThread.interrupt();
+		try {
+			mProgressThread.join();
+		} catch (InterruptedException e) {
+		}
+		previewPlayer.release();
+		super.onDestroy();
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class RingPreviewerActivitybynet extends Activity {
 	private String mailtitile,mailset;
 	private MediaPlayer previewPlayer;
 	private String  admob = "YOUR_ADMOB_PUBLISHER_ID";
-	private boolean threarun = true;
+	private volatile boolean threarun = true;
 	private Uri newUri = null;
 
 	private String adurl;
@@ -93,7 +93,8 @@ public class RingPreviewerActivitybynet extends Activity {
 			public void onClick(View iv) {
 				stopPlay();
 				Intent intent = new Intent();
-				getringdata(1);
+				if (getringdata(1) == null)
+					return;
 
 				intent.setData(newUri);
 				intent.setClass(RingPreviewerActivitybynet.this, ChooseContactActivity.class);
@@ -192,7 +193,7 @@ public class RingPreviewerActivitybynet extends Activity {
 	
 
 
-	private void stopPlay() {
+	private synchronized void stopPlay() {
 		if (previewPlayer.isPlaying()) {
 			previewPlayer.stop();
 			previewPlayer.reset();
@@ -213,7 +214,7 @@ public class RingPreviewerActivitybynet extends Activity {
 	}
 
 	// 取得当前播放时间长度
-	private String getCurPlayerDuration() {
+	private synchronized String getCurPlayerDuration() {
 		String strRing = oneringfile;
 		try {
 			stopPlay();
@@ -231,6 +232,7 @@ public class RingPreviewerActivitybynet extends Activity {
 		} catch (IOException e) {
 			GenUtil.systemPrintln(e.getMessage());
 			e.printStackTrace();
+			previewPlayer.reset();
 		}
 		return "";
 	}
@@ -244,37 +246,47 @@ public class RingPreviewerActivitybynet extends Activity {
 		threarun = true;
 		new Thread(new Runnable() {
 			public void run() {
-				try {
-					String strLocalFile = oneringfile;
-					previewPlayer.setDataSource(strLocalFile);
-					previewPlayer.prepare();
+				synchronized (RingPreviewerActivitybynet.this) {
+					try {
+						String strLocalFile = oneringfile;
+						previewPlayer.setDataSource(strLocalFile);
+						previewPlayer.prepare();
 
-					previewPlayer.start();
+						previewPlayer.start();
 
-					previewPlayer.setOnCompletionListener(new OnCompletionListener() {
-						@Override
-						public void onCompletion(MediaPlayer mp) {
-							previewPlayer.stop();
-							previewPlayer.reset();
-							mBtnPlay.setImageResource(R.drawable.play);
+						previewPlayer.setOnCompletionListener(new OnCompletionListener() {
+							@Override
+							public void onCompletion(MediaPlayer mp) {
+								previewPlayer.stop();
+								previewPlayer.reset();
+								mBtnPlay.setImageResource(R.drawable.play);
+							}
+						});
+
+						int i = previewPlayer.getDuration();
+						if (i < 0) {
+							i = 0;
 						}
-					});
+						mProgressBar.setMax(i);
 
-					int i = previewPlayer.getDuration();
-					if (i < 0) {
-						i = 0;
+						mstrCurTotalTime = OtherUtil.FormatDuration(i / 1000);
+						if (!mProgressThread.isAlive()) {
+							Log.v("threarun start", "" + threarun);
+							mProgressThread.start();
+						}
 					}
-					mProgressBar.setMax(i);
 
-					mstrCurTotalTime = OtherUtil.FormatDuration(i / 1000);
-					if (!mProgressThread.isAlive()) {
-						Log.v("threarun start", "" + threarun);
-						mProgressThread.start();
+					catch (IOException e) {
+						e.printStackTrace();
+						previewPlayer.reset();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								mBtnPlay.setImageResource(R.drawable.play);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
-				}
-
-				catch (Exception e) {
-					e.printStackTrace();
 				}
 			}
 		}).start();
@@ -325,6 +337,7 @@ public class RingPreviewerActivitybynet extends Activity {
 		switch (id) {
 		case 1:
 			mBtnPlay.setEnabled(true);
+			miSetType = -1;
 			AlertDialog.Builder builderSelect = new AlertDialog.Builder(this).setIcon(R.drawable.type_music)
 					.setTitle(R.string.ring_picker_title);
 			builderSelect.setSingleChoiceItems(R.array.ring_types, -1,
@@ -336,14 +349,16 @@ public class RingPreviewerActivitybynet extends Activity {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					switch (miSetType) {
 					case 0:
-						getringdata(1);
+						if (getringdata(1) == null)
+							break;
 						RingtoneManager.setActualDefaultRingtoneUri(RingPreviewerActivitybynet.this,
 								RingtoneManager.TYPE_RINGTONE, newUri);
 						Toast.makeText(RingPreviewerActivitybynet.this, R.string.tip_set_ring_success, 1000).show();
 
 						break;
 					case 1:
-						getringdata(2);
+						if (getringdata(2) == null)
+							break;
 						RingtoneManager.setActualDefaultRingtoneUri(RingPreviewerActivitybynet.this,
 								RingtoneManager.TYPE_NOTIFICATION, newUri);
 						Toast.makeText(RingPreviewerActivitybynet.this, R.string.tip_set_notification_success, 1000)
@@ -351,7 +366,8 @@ public class RingPreviewerActivitybynet extends Activity {
 
 						break;
 					case 2:
-						getringdata(3);
+						if (getringdata(3) == null)
+							break;
 						RingtoneManager.setActualDefaultRingtoneUri(RingPreviewerActivitybynet.this,
 								RingtoneManager.TYPE_ALARM, newUri);
 						Toast.makeText(RingPreviewerActivitybynet.this, R.string.tip_set_alarm_success, 1000).show();
@@ -394,6 +410,7 @@ public class RingPreviewerActivitybynet extends Activity {
 		Log.v("strFile", strFile);
 		File file = new File(strFile);
 		ContentValues values = new ContentValues();
+		newUri = null;
 		if (file.isFile() && file.exists()) {
 
 			Uri fileUri = Media.EXTERNAL_CONTENT_URI;
@@ -401,7 +418,9 @@ public class RingPreviewerActivitybynet extends Activity {
 			Cursor cursor = cr.query(fileUri, null, MediaStore.MediaColumns.DATA + "=?", new String[] { strFile },
 					MediaStore.MediaColumns._ID);
 			if (cursor.moveToFirst() && cursor.getCount() > 0) {
-				values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+				values.put(iselect == 2 ? MediaStore.Audio.Media.IS_NOTIFICATION
+						: iselect == 3 ? MediaStore.Audio.Media.IS_ALARM
+								: MediaStore.Audio.Media.IS_RINGTONE, true);
 				String _id = cursor.getString(0);
 
 				cr.update(fileUri, values, MediaStore.MediaColumns.DATA + "=?", new String[] { strFile });
@@ -436,8 +455,21 @@ public class RingPreviewerActivitybynet extends Activity {
 				newUri = cr.insert(newuri, values);
 
 			}
+			cursor.close();
 		}
 		return newUri;
+	}
+
+	@Override
+	protected synchronized void onDestroy() {
+		threarun = false;
+		mProgressThread.interrupt();
+		try {
+			mProgressThread.join();
+		} catch (InterruptedException e) {
+		}
+		previewPlayer.release();
+		super.onDestroy();
 	}
 
 	/**

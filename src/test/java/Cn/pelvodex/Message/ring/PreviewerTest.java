@@ -2,6 +2,7 @@ package Cn.pelvodex.Message.ring;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import phone.PhoneProvider;
@@ -63,23 +68,29 @@ public class PreviewerTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	// opens the ring list, taps the row and chooses Play
-	private static Activity preview(int row) throws Exception {
+	// opens the ring list, taps the row and chooses Play: the intent that opens the previewer
+	private static Intent play(int row) {
 		RingdroidActivity list = Robolectric.setupActivity(RingdroidActivity.class);
 		ListView lv = list.getListView();
 		lv.performItemClick(null, row, row);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent intent = shadowOf(list).getNextStartedActivity();
-		Activity previewer = Robolectric.buildActivity(RingPreviewerActivity.class, intent)
+		return shadowOf(list).getNextStartedActivity();
+	}
+
+	private static Activity preview(int row) throws Exception {
+		Activity previewer = Robolectric.buildActivity(RingPreviewerActivity.class, play(row))
 				.setup().get();
 		settle();
 		return previewer;
 	}
 
-	// opens bylis or bynet at one ring, as the rest of the program does
+	// the intent that opens bylis or bynet at one ring, as the rest of the program does
+	private static Intent one(String ring) {
+		return new Intent().putExtra("oneringfile", DIR + "/" + ring + ".mp3");
+	}
+
 	private static Activity open(Class<? extends Activity> previewer, String ring) throws Exception {
-		Activity activity = Robolectric.buildActivity(previewer,
-				new Intent().putExtra("oneringfile", DIR + "/" + ring + ".mp3")).setup().get();
+		Activity activity = Robolectric.buildActivity(previewer, one(ring)).setup().get();
 		settle();
 		return activity;
 	}
@@ -167,6 +178,47 @@ public class PreviewerTest {
 			assertEquals(row.getString(0), uri.getLastPathSegment());
 			set(previewer, i);
 			assertEquals(1, audio(path).getCount());
+		}
+	}
+
+	@Test
+	public void setAndAssignOfARingGoneMeanwhileChangeNoDefaultAndSayNoSuccess() throws Exception {
+		Activity previewer = preview(0);
+		set(previewer, 0);
+		Uri ringA = RingtoneManager.getActualDefaultRingtoneUri(previewer,
+				RingtoneManager.TYPE_RINGTONE);
+		click(previewer, R.id.btn_previewnext);
+		new File(DIR, "ring_b.mp3").delete();
+		set(previewer, 1);
+		assertNull(RingtoneManager.getActualDefaultRingtoneUri(previewer,
+				RingtoneManager.TYPE_NOTIFICATION));
+		click(previewer, R.id.btn_assign);
+		assertNull(shadowOf(previewer).getNextStartedActivity());
+
+		Activity bynet = open(RingPreviewerActivitybynet.class, "ring_c");
+		new File(DIR, "ring_c.mp3").delete();
+		set(bynet, 0);
+		assertEquals(ringA, RingtoneManager.getActualDefaultRingtoneUri(bynet,
+				RingtoneManager.TYPE_RINGTONE));
+		click(bynet, R.id.btn_assign);
+		assertNull(shadowOf(bynet).getNextStartedActivity());
+		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void closingEachPreviewerReleasesItsPlayer() throws Exception {
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		List<Class<? extends Activity>> previewers = List.of(RingPreviewerActivity.class,
+				RingPreviewerActivitybylis.class, RingPreviewerActivitybynet.class);
+		Intent[] intents = { play(0), one("ring_b"), one("ring_c") };
+		for (int i = 0; i < 3; i++) {
+			ActivityController<? extends Activity> previewer = Robolectric
+					.buildActivity(previewers.get(i), intents[i]).setup();
+			settle();
+			ShadowMediaPlayer player = players.get(players.size() - 1);
+			previewer.pause().stop().destroy();
+			assertEquals(ShadowMediaPlayer.State.END, player.getState());
 		}
 	}
 
