@@ -27,8 +27,8 @@ public class Download extends Thread {
 	private int iRun = 1;
 
 	// 链接超时后重新链接
-	private boolean intercept = false;
-	private boolean stop = false;
+	private volatile boolean intercept = false;
+	private volatile boolean stop = false;
 
 	private double percent;
 	private int percntInt;// 进度
@@ -62,7 +62,14 @@ public class Download extends Thread {
 	}
 
 	public void run() {
-		runControl();
+		if (flag)
+			runControl();
+		try {
+			if (fsOutput != null)
+				fsOutput.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void runControl() {
@@ -74,7 +81,7 @@ public class Download extends Thread {
 	}
 
 	private void initDownload(String strWebURL) {
-		String strFoldTmp = desFile.substring(0, desFile.indexOf("/"));
+		String strFoldTmp = desFile.substring(0, desFile.lastIndexOf("/") + 1);
 		FileUtil.folderExistOrCreate(strFoldTmp);
 
 		try {
@@ -141,8 +148,6 @@ public class Download extends Thread {
 				byte[] buffer = new byte[1024];
 
 				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread;
-
 					if (stop) {
 						iRun = iRunTotle;
 						setFlag(false);
@@ -150,9 +155,12 @@ public class Download extends Thread {
 					}
 					// 按链接超时处理，重新链接
 					if (intercept) {
+						intercept = false;
 						runControl();
 						break;
 					}
+					fsOutput.write(buffer, 0, byteread);
+					bytesum += byteread;
 
 					if (bytesum == downSize) {
 						if (!tmpFile.equals(desFile)) {
@@ -163,13 +171,12 @@ public class Download extends Thread {
 					} else {
 						setPercent(((bytesum / (double) downSize) * 100));
 					}
-					fsOutput.write(buffer, 0, byteread);
 
 					startPos += byteread;
 
 				}
+				inStream.close();
 				if (stop) {
-					inStream.close();
 					conn = null;
 					url = null;
 				}

@@ -22,22 +22,22 @@ public class FileUtil {
 		return new File(strOldFile).renameTo(new File(strNewFile));
 	}
 
-	// 按顺序合并分段文件
-	public static void Filecombine(File[] files, String strDesFile) {
+	// 按顺序合并分段文件，失败时返回false
+	public static boolean Filecombine(File[] files, String strDesFile) {
 		byte[] buffer = new byte[1024];
 		int byteread;
-		try {
-			OutputStream outStream = new FileOutputStream(strDesFile);
+		try (OutputStream outStream = new FileOutputStream(strDesFile)) {
 			for (int i = 0; i < files.length; i++) {
-				InputStream inStream = new FileInputStream(files[i]);
-				while ((byteread = inStream.read(buffer)) != -1) {
-					outStream.write(buffer, 0, byteread);
+				try (InputStream inStream = new FileInputStream(files[i])) {
+					while ((byteread = inStream.read(buffer)) != -1) {
+						outStream.write(buffer, 0, byteread);
+					}
 				}
-				inStream.close();
 			}
-			outStream.close();
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 

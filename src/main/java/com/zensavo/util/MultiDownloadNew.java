@@ -11,7 +11,7 @@ public class MultiDownloadNew extends Thread {
 
 	private Vector<Download> currentDownloadVector;
 	private long downloadtotal;
-	private boolean stop = false;// 停止下载
+	private volatile boolean stop = false;// 停止下载
 	private int idownloadcnt = 5;// 下载线程数
 	private String strWebURL = "";
 	private String strDesFile = "";
@@ -38,7 +38,7 @@ public class MultiDownloadNew extends Thread {
 		this.strWebURL = strWebURL;
 		this.strDesFile = strDesFile;
 		this.downloadFileSize = new long[this.idownloadcnt];
-		this.strTmpDir = strDesFile.substring(0, strDesFile.lastIndexOf("/"));
+		this.strTmpDir = strDesFile.substring(0, strDesFile.lastIndexOf("/") + 1);
 		initDownload();
 	}
 
@@ -59,6 +59,8 @@ public class MultiDownloadNew extends Thread {
 			try {
 				fileTotalSize = url.openConnection().getContentLength();
 				GenUtil.systemPrint("fileTotalSize A= " + fileTotalSize);
+				if (fileTotalSize < 0)
+					throw new IOException("no content length: " + strWebURL);
 				System.gc();
 				currentDownloadCnt = fileTotalSize / idownloadcnt;// 每个的数据量
 				lastDownloadCnt = fileTotalSize - currentDownloadCnt
@@ -107,6 +109,8 @@ public class MultiDownloadNew extends Thread {
 	}
 
 	public void run() {
+		if (currentDownloadVector == null)
+			return;
 		for (int i = 0; i < currentDownloadVector.size(); i++) {
 			Download download = currentDownloadVector.get(i);
 			download.start();
@@ -140,7 +144,7 @@ public class MultiDownloadNew extends Thread {
 						lasttime = thistime;
 						lastSum = downloadtotal;
 					} else {
-						for (int i = 0; i < currentDownloadVector.size(); i++) {
+						for (int i = currentDownloadVector.size() - 1; i >= 0; i--) {
 							Download download = currentDownloadVector.get(i);
 							download.interrupt();
 							// 将线程从列表中移除
@@ -148,8 +152,8 @@ public class MultiDownloadNew extends Thread {
 						}
 
 						GenUtil.systemPrint("strDesFile = " + strDesFile);
-						FileUtil.Filecombine(fList, strDesFile);
-						percntInt = 100;
+						if (FileUtil.Filecombine(fList, strDesFile))
+							percntInt = 100;
 						downloadresult = false;
 					}
 				} else {
