@@ -42,7 +42,7 @@ import java.util.concurrent.Semaphore;
 public class RingdroidActivity extends ListActivity implements TextWatcher {
 	public static final int NumPerPage = 10;
 	public static final int CMD_SEARCH = 5;
-	private static final int CMD_RESRESH = 6;
+	private static final int CMD_REFRESH = 6;
 	private ProgressDialog mStreamingProgressDlg;
 	protected SimpleAdapter mAdapter;
 	protected boolean mbGetContentIntent = true;
@@ -50,9 +50,9 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 	private ListView lvRings;
 	private EditText mFilter;
 	protected ArrayList<HashMap<String, Object>> mlist;
-	protected ArrayList<HashMap<String, Object>> mlist1;
-	protected ArrayList<HashMap<String, Object>> mlist2;
-	protected ArrayList<HashMap<String, Object>> mlist3;
+	protected ArrayList<HashMap<String, Object>> mShownList;
+	protected ArrayList<HashMap<String, Object>> mSavedShownList;
+	protected ArrayList<HashMap<String, Object>> mAllList;
 	private int lastVisibleIndex;
 	private boolean mbResume = false;
 	private boolean bSearchState = false;
@@ -65,22 +65,22 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 	private LocalRunnable mLocalRunnable;
 	private EditText username_edit;
 	private String newname;
-	private Object newname1;
+	private String newFileName;
 	protected static String strEdit;
 	protected static final int REQUEST_CODE_EDIT = 1;
 	// Google admob
 	private String admob = "YOUR_ADMOB_PUBLISHER_ID";
 
 	// 异常退出
-	private void showFinalAlert(CharSequence paramCharSequence) {
+	private void showFinalAlert(CharSequence message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setTitle(getResources().getText(R.string.alert_title_failure))
-				.setMessage(paramCharSequence);
+				.setMessage(message);
 		builder.setPositiveButton(R.string.alert_ok_button,
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						finish();
 					}
 
@@ -131,9 +131,9 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 		}
 			// 初始化
 			mlist = new ArrayList<HashMap<String, Object>>();
-			mlist1 = new ArrayList<HashMap<String, Object>>();
-			mlist2 = new ArrayList<HashMap<String, Object>>();
-			mlist3 = new ArrayList<HashMap<String, Object>>();
+			mShownList = new ArrayList<HashMap<String, Object>>();
+			mSavedShownList = new ArrayList<HashMap<String, Object>>();
+			mAllList = new ArrayList<HashMap<String, Object>>();
 			getring();
 	}
 
@@ -146,11 +146,11 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 			int dst[] = { R.id.row_artist, R.id.row_album, R.id.row_title,
 					R.id.row_icon };
 			for (int i = 0; i < NumPerPage && i < mlist.size(); i++) {
-				mlist1.add(mlist.get(i));
+				mShownList.add(mlist.get(i));
 			}
-			mlist2.addAll(mlist1);
-			mlist3.addAll(mlist);
-			mAdapter = new SimpleAdapter(RingdroidActivity.this, mlist1,
+			mSavedShownList.addAll(mShownList);
+			mAllList.addAll(mlist);
+			mAdapter = new SimpleAdapter(RingdroidActivity.this, mShownList,
 					R.layout.ring_select_row, src, dst);
 			lvRings = getListView();
 			lvRings.setAdapter(mAdapter);
@@ -170,18 +170,18 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 							&& (lastVisibleIndex == mAdapter.getCount())) {
 						Log.v("add", "add");
-						addmAdapter();
+						addNextPage();
 					}
 				}
 			});
 			lvRings.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView paramAdapterView,
-						View pView, final int position, long paramLong) {
+				public void onItemClick(AdapterView parent,
+						View view, final int position, long id) {
 					new AlertDialog.Builder(RingdroidActivity.this)
 							.setIcon(R.drawable.type_music)
 							.setTitle(
-									mlist1.get(position).get("_title")
+									mShownList.get(position).get("_title")
 											.toString())
 							.setItems(R.array.select_dialog_items,
 									new DialogInterface.OnClickListener() {
@@ -198,7 +198,7 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 												break;
 											case 2:
 												confirmDelete(position);
-												Log.v("paramInt1", position + "");
+												Log.v("position", position + "");
 												break;
 											}
 										}
@@ -215,13 +215,13 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
 		Log.v("3mlist", mlist.size() + "");
-		Log.v("3mlist1", mlist1.size() + "");
-		Log.v("3mlist2", mlist2.size() + "");
-		Log.v("3mlist3", mlist3.size() + "");
-		mlist1.clear();
-		mlist1.addAll(mlist2);
+		Log.v("3mShownList", mShownList.size() + "");
+		Log.v("3mSavedShownList", mSavedShownList.size() + "");
+		Log.v("3mAllList", mAllList.size() + "");
+		mShownList.clear();
+		mShownList.addAll(mSavedShownList);
 		mlist.clear();
-		mlist.addAll(mlist3);
+		mlist.addAll(mAllList);
 		mAdapter.notifyDataSetChanged();
 	}
 
@@ -232,33 +232,33 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable s) {
 		Log.v("1mlist", mlist.size() + "");
-		Log.v("1mlist1", mlist1.size() + "");
-		Log.v("1mlist2", mlist2.size() + "");
-		Log.v("1mlist3", mlist3.size() + "");
+		Log.v("1mShownList", mShownList.size() + "");
+		Log.v("1mSavedShownList", mSavedShownList.size() + "");
+		Log.v("1mAllList", mAllList.size() + "");
 		String key = mFilter.getText().toString().toUpperCase();
 		if ((key != null) && !mFilter.getText().equals("")) {
-			mlist1.clear();
+			mShownList.clear();
 			Log.v("key", key + "1");
 			for (int i = 0; i < mlist.size(); i++) {
 				String str = mlist.get(i).get("_title").toString()
 						.toUpperCase();
 				if (str.contains(key)) {
-					mlist1.add(mlist.get(i));
+					mShownList.add(mlist.get(i));
 				}
 			}
-			if (mlist1.size() == mlist3.size()) {
-				mlist1.clear();
-				mlist1.addAll(mlist2);
+			if (mShownList.size() == mAllList.size()) {
+				mShownList.clear();
+				mShownList.addAll(mSavedShownList);
 				mlist.clear();
-				mlist.addAll(mlist3);
+				mlist.addAll(mAllList);
 				mAdapter.notifyDataSetChanged();
 			} else {
 				mlist.clear();
-				mlist.addAll(mlist1);
+				mlist.addAll(mShownList);
 				Log.v("2mlist", mlist.size() + "");
-				Log.v("2mlist1", mlist1.size() + "");
-				Log.v("2mlist2", mlist2.size() + "");
-				Log.v("2mlist3", mlist3.size() + "");
+				Log.v("2mShownList", mShownList.size() + "");
+				Log.v("2mSavedShownList", mSavedShownList.size() + "");
+				Log.v("2mAllList", mAllList.size() + "");
 				mAdapter.notifyDataSetChanged();
 			}
 		}
@@ -266,44 +266,44 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 
 	// 播放
 	private void play(int position) {
-		Intent localintent = new Intent(RingdroidActivity.this,
+		Intent intent = new Intent(RingdroidActivity.this,
 				RingPreviewerActivity.class);
-		localintent.putExtra("cur_index", position);
-		localintent.putExtra("cur_list", mlist1);
-		startActivity(localintent);
+		intent.putExtra("cur_index", position);
+		intent.putExtra("cur_list", mShownList);
+		startActivity(intent);
 	}
 
 	// listview动态滚动刷新
-	private void addmAdapter() {
-		if (mlist.size() - mlist1.size() > 10) {
-			int b = mlist1.size() + 10;
-			for (int i = mlist1.size(); i < b; i++) {
+	private void addNextPage() {
+		if (mlist.size() - mShownList.size() > NumPerPage) {
+			int end = mShownList.size() + NumPerPage;
+			for (int i = mShownList.size(); i < end; i++) {
 				Log.v("change1", "change1");
-				mlist1.add(mlist.get(i));
+				mShownList.add(mlist.get(i));
 			}
-		} else if (mlist.size() - mlist1.size() < 10) {
-			int coun = mlist.size() - mlist1.size();
-			int b = mlist1.size() + coun;
-			for (int i = mlist1.size(); i < b; i++) {
+		} else if (mlist.size() - mShownList.size() < NumPerPage) {
+			int count = mlist.size() - mShownList.size();
+			int end = mShownList.size() + count;
+			for (int i = mShownList.size(); i < end; i++) {
 				Log.v("change2", "change2");
-				mlist1.add(mlist.get(i));
+				mShownList.add(mlist.get(i));
 			}
-		} else if (mlist.size() - mlist1.size() == 10) {
-			int coun = mlist.size() - mlist1.size();
-			int b = mlist1.size() + coun;
-			for (int i = mlist1.size(); i < b; i++) {
+		} else if (mlist.size() - mShownList.size() == NumPerPage) {
+			int count = mlist.size() - mShownList.size();
+			int end = mShownList.size() + count;
+			for (int i = mShownList.size(); i < end; i++) {
 				Log.v("change2", "change2");
-				mlist1.add(mlist.get(i));
+				mShownList.add(mlist.get(i));
 			}
 		}
 		// a filtered list is not the whole list's page: keep the saved page
-		if (mlist.size() == mlist3.size()) {
-			mlist2.clear();
-			mlist2.addAll(mlist1);
+		if (mlist.size() == mAllList.size()) {
+			mSavedShownList.clear();
+			mSavedShownList.addAll(mShownList);
 		}
 		mAdapter.notifyDataSetChanged();
 
-		Log.v("change", (mlist.size() - mlist1.size()) + "");
+		Log.v("change", (mlist.size() - mShownList.size()) + "");
 		Log.v("change", "change");
 	}
 
@@ -337,9 +337,9 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 
 	// 重命名--弹出窗口
 	private void rename(final int position) {
-		LayoutInflater factoryLFactory = LayoutInflater
+		LayoutInflater factory = LayoutInflater
 				.from(RingdroidActivity.this);
-		final View textEntryView = factoryLFactory.inflate(
+		final View textEntryView = factory.inflate(
 				R.layout.alert_dialog_text_entry, null);
 		new AlertDialog.Builder(RingdroidActivity.this)
 				.setTitle(R.string.alert_dialog_text_entry)
@@ -357,7 +357,7 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 								} catch (Exception e) {
 									Log.v("newname", "" + newname);
 								}
-								refilename(position, newname);
+								renameFile(position, newname);
 							}
 						})
 				.setNegativeButton(R.string.alert_dialog_cancel,
@@ -370,8 +370,8 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 	}
 
 	// 重命名
-	protected void refilename(int position, String newname) {
-		newname1 = newname.replaceAll(" ", "_");
+	protected void renameFile(int position, String newname) {
+		newFileName = newname.replaceAll(" ", "_");
 		String strDir = (String) mlist.get(position).get("_dir");
 		Log.v("strDir", strDir + "");
 		int i = strDir.lastIndexOf("/");
@@ -379,17 +379,17 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 		String strDirroot = strDir.substring(0, i);
 		Log.v("strDirroot", strDir.lastIndexOf("/", 0) + "");
 		File file = new File(strDir); // 原文件的File对象
-		File filenew = new File(strDirroot + "/" + newname1 + ".mp3");
+		File filenew = new File(strDirroot + "/" + newFileName + ".mp3");
 		Log.v("filenew", filenew + "");
 		if (file.isFile() && file.exists()) {
 			if ((filenew.getPath().equalsIgnoreCase(strDir) || !filenew.exists())
 					&& file.renameTo(filenew)) {
 				mlist.get(position).put("_title", newname);
-				mlist1.get(position).put("_title", newname);
+				mShownList.get(position).put("_title", newname);
 				mlist.get(position).put("_dir",
-						strDirroot + "/" + newname1 + ".mp3");
-				mlist1.get(position).put("_dir",
-						strDirroot + "/" + newname1 + ".mp3");
+						strDirroot + "/" + newFileName + ".mp3");
+				mShownList.get(position).put("_dir",
+						strDirroot + "/" + newFileName + ".mp3");
 				mAdapter.notifyDataSetChanged();
 				Toast.makeText(RingdroidActivity.this, R.string.tip_rename_success,
 						1000).show();
@@ -404,10 +404,9 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 	}
 
 	// 删除
-	private void confirmDelete(int position) {
-		final int indexde = position;
+	private void confirmDelete(final int position) {
 		if (((String) mlist.get(position).get("_dir")).length() <= 0) {
-			Toast.makeText(RingdroidActivity.this, R.string.delete_failed, 0)
+			Toast.makeText(RingdroidActivity.this, R.string.delete_failed, Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -417,11 +416,11 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 			builder.setPositiveButton(R.string.delete_ok_button,
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface paramAnonymousDialogInterface,
-								int paramAnonymousInt) {
+						public void onClick(DialogInterface dialog,
+								int which) {
 							try {
-								Log.v("paramInt2", paramAnonymousInt + "");
-								String strDir = (String) mlist.get(indexde).get(
+								Log.v("which", which + "");
+								String strDir = (String) mlist.get(position).get(
 										"_dir");
 								Log.v("strDir", strDir);
 								GenUtil.systemPrintln("confirmDelete: "
@@ -430,10 +429,10 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 									File file = new File(strDir);
 									try {
 										if (file.isFile() && file.exists() && file.delete()) {
-											HashMap<String, Object> row = mlist.remove(indexde);
-											mlist2.remove(row);
-											mlist3.remove(row);
-											mlist1.remove(indexde);
+											HashMap<String, Object> row = mlist.remove(position);
+											mSavedShownList.remove(row);
+											mAllList.remove(row);
+											mShownList.remove(position);
 											mAdapter.notifyDataSetChanged();
 											Toast.makeText(
 													RingdroidActivity.this,
@@ -459,8 +458,8 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 			builder.setNegativeButton(R.string.delete_cancel_button,
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface paramAnonymousDialogInterface,
-								int paramAnonymousInt) {
+						public void onClick(DialogInterface dialog,
+								int which) {
 						}
 					});
 			builder.setCancelable(true);
@@ -473,12 +472,12 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 		synchronized (mlist) {
 			if (mlist.size() > 0)
 				mlist.clear();
-			if (mlist1.size() > 0)
-				mlist1.clear();
-			if (mlist2.size() > 0)
-				mlist2.clear();
-			if (mlist3.size() > 0)
-				mlist3.clear();
+			if (mShownList.size() > 0)
+				mShownList.clear();
+			if (mSavedShownList.size() > 0)
+				mSavedShownList.clear();
+			if (mAllList.size() > 0)
+				mAllList.clear();
 			mlist.addAll(POPOnlineUtil.getRings(POPOnlineUtil.getRootPath()));
 			miPageTotal = mlist.size();
 
@@ -524,7 +523,7 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 				bNewIntent = false;
 				bResult = super.onKeyDown(keyCode, event);
 			} else {
-				showDilog(RingdroidActivity.this);
+				showQuitDialog(RingdroidActivity.this);
 			}
 		} else {
 			bResult = super.onKeyDown(keyCode, event);
@@ -537,15 +536,15 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 		AlertDialog dlgConfirm = new AlertDialog.Builder(
 				RingdroidActivity.this)
 				.setTitle(
-						(CharSequence) (RingdroidActivity.this.getResources()
-								.getString(R.string.txt_quit_title)))
+						RingdroidActivity.this.getResources()
+								.getString(R.string.txt_quit_title))
 				.setMessage(
-						(CharSequence) (RingdroidActivity.this.getResources()
-								.getString(R.string.txt_quit_body)))
-				.setIcon((int) R.drawable.icon)
+						RingdroidActivity.this.getResources()
+								.getString(R.string.txt_quit_body))
+				.setIcon(R.drawable.icon)
 				.setPositiveButton(
-						(CharSequence) (RingdroidActivity.this.getResources()
-								.getString(R.string.btn_ok)),
+						RingdroidActivity.this.getResources()
+								.getString(R.string.btn_ok),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -554,8 +553,8 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 							}
 						})
 				.setNegativeButton(
-						(CharSequence) (RingdroidActivity.this.getResources()
-								.getString(R.string.btn_cancel)),
+						RingdroidActivity.this.getResources()
+								.getString(R.string.btn_cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -565,15 +564,15 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 	}
 
 	// 弹出窗口
-	public void showDilog(Context context) {
+	public void showQuitDialog(Context context) {
 		String[] items = new String[4];
-		items[0] = (String) context.getResources().getString(
+		items[0] = context.getResources().getString(
 				R.string.btn_pingjia);
-		items[1] = (String) context.getResources()
+		items[1] = context.getResources()
 				.getString(R.string.btn_gengduo);
-		items[2] = (String) context.getResources().getString(
+		items[2] = context.getResources().getString(
 				R.string.txt_quit_body);
-		items[3] = (String) context.getResources().getString(
+		items[3] = context.getResources().getString(
 				R.string.btn_cancel);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.txt_quit_title).setItems(items,
@@ -612,14 +611,14 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, CMD_RESRESH, 0, R.string.txt_refresh).setIcon(
+		menu.add(0, CMD_REFRESH, 0, R.string.txt_refresh).setIcon(
 				R.drawable.ic_menu_refresh);
 		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == CMD_RESRESH) {
+		if (item.getItemId() == CMD_REFRESH) {
 			mFilter.setText("");
 			getring();
 			return true;
