@@ -56,7 +56,7 @@ public class RingPreviewerActivity extends Activity {
 	private String admob = "YOUR_ADMOB_PUBLISHER_ID";
 
 	private Thread mProgressThread = null;
-	private volatile boolean threarun = true;
+	private volatile boolean threadRunning = true;
 
 	private String mstrCurTotalTime;
 	private String adurl, mailtitile, mailset;
@@ -139,8 +139,8 @@ public class RingPreviewerActivity extends Activity {
 					mProgressBar.setMax(0);
 					mProgressBar.setProgress(0);
 					previewPlayer.reset();
-					threarun = false;
-					Log.v("threarun Com", threarun + "");
+					threadRunning = false;
+					Log.v("threadRunning Com", threadRunning + "");
 					mMyHandler.sendEmptyMessage(2);
 
 				} catch (Exception e) {
@@ -176,8 +176,8 @@ public class RingPreviewerActivity extends Activity {
 			public void run() {
 
 				// For progress update
-				Log.v("threarun run", threarun + "");
-				while (threarun) {
+				Log.v("threadRunning run", threadRunning + "");
+				while (threadRunning) {
 					if (previewPlayer.isPlaying()) {
 						iSeconds = previewPlayer.getCurrentPosition();
 					} else {
@@ -283,9 +283,9 @@ public class RingPreviewerActivity extends Activity {
 
 		// Progress Bar
 
-		Log.v("threarun play", threarun + "");
+		Log.v("threadRunning play", threadRunning + "");
 
-		threarun = true;
+		threadRunning = true;
 		new Thread(new Runnable() {
 			public void run() {
 				synchronized (RingPreviewerActivity.this) {
@@ -315,7 +315,7 @@ public class RingPreviewerActivity extends Activity {
 						mstrCurTotalTime = OtherUtil.FormatDuration(iduration / 1000);
 						// start progress if not alive
 						if (!mProgressThread.isAlive()) {
-							Log.v("threarun start", threarun + "");
+							Log.v("threadRunning start", threadRunning + "");
 							mProgressThread.start();
 						}
 
@@ -356,18 +356,18 @@ public class RingPreviewerActivity extends Activity {
 
 		AdView adView = new AdView(this, AdSize.BANNER, admob);
 
-		RelativeLayout RL = (RelativeLayout) findViewById(R.id.rl2);
-		RL.addView(adView);
+		RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl2);
+		layout.addView(adView);
 
 		AdRequest request = new AdRequest();
 		request.setLocation(loc);
 		adView.loadAd(request);
 
-		Intent localintent = getIntent();
-		miCurIndex = localintent.getIntExtra("cur_index", 0);
+		Intent intent = getIntent();
+		miCurIndex = intent.getIntExtra("cur_index", 0);
 		// cur_list
 
-		mlist = (ArrayList<HashMap<String, Object>>) localintent
+		mlist = (ArrayList<HashMap<String, Object>>) intent
 				.getSerializableExtra("cur_list");
 		GenUtil.systemPrintln("RingBrowserActivity: mlist.size=" + mlist.size());
 		previewPlayer = new MediaPlayer();
@@ -522,7 +522,7 @@ public class RingPreviewerActivity extends Activity {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			threarun = false;
+			threadRunning = false;
 			previewPlayer.stop();
 			previewPlayer.reset();
 		}
@@ -530,7 +530,7 @@ public class RingPreviewerActivity extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private Uri getringdata(int id) {
+	private Uri getringdata(int toneType) {
 		String strFile = (String) mlist.get(miCurIndex).get("_dir");
 		Log.v("strFile", strFile);
 		File file = new File(strFile);
@@ -543,8 +543,8 @@ public class RingPreviewerActivity extends Activity {
 			Cursor cursor = getContentResolver().query(uri, null, "_data=?",
 					new String[] { strFile }, "_id");
 			if (cursor.moveToFirst() && cursor.getCount() > 0) {
-				values.put(id == 2 ? MediaStore.Audio.Media.IS_NOTIFICATION
-						: id == 3 ? MediaStore.Audio.Media.IS_ALARM
+				values.put(toneType == 2 ? MediaStore.Audio.Media.IS_NOTIFICATION
+						: toneType == 3 ? MediaStore.Audio.Media.IS_ALARM
 								: MediaStore.Audio.Media.IS_RINGTONE, true);
 				String _id = cursor.getString(0);
 				getContentResolver().update(uri, values, "_data=?",
@@ -558,28 +558,28 @@ public class RingPreviewerActivity extends Activity {
 				Log.v("strFile2", file.getName());
 				values.put(MediaStore.Audio.Media.SIZE, file.length());
 				Log.v("strFile3", file.length() + "");
-				if (id == 1) {
+				if (toneType == 1) {
 					Log.v("1", "1");
 					values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 					values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 					values.put(MediaStore.Audio.Media.IS_ALARM, false);
 					values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 				}
-				if (id == 2) {
+				if (toneType == 2) {
 					values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 					values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 					values.put(MediaStore.Audio.Media.IS_ALARM, false);
 					values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 				}
-				if (id == 3) {
+				if (toneType == 3) {
 					values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 					values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 					values.put(MediaStore.Audio.Media.IS_ALARM, true);
 					values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 				}
-				Uri newUris = MediaStore.Audio.Media
+				Uri contentUri = MediaStore.Audio.Media
 						.getContentUriForPath(file.getAbsolutePath());
-				newUri = getContentResolver().insert(newUris, values);
+				newUri = getContentResolver().insert(contentUri, values);
 
 			}
 			cursor.close();
@@ -589,7 +589,7 @@ public class RingPreviewerActivity extends Activity {
 
 	@Override
 	protected synchronized void onDestroy() {
-		threarun = false;
+		threadRunning = false;
 		mProgressThread.interrupt();
 		try {
 			mProgressThread.join();
@@ -625,7 +625,7 @@ public class RingPreviewerActivity extends Activity {
 				}
 				break;
 			case 3:
-				if ((Boolean) msg.obj == true) {
+				if ((Boolean) msg.obj) {
 					mWebView.loadUrl(adurl);
 				} else {
 					mWebView.setVisibility(View.GONE);

@@ -55,7 +55,7 @@ public class RingPreviewerActivitybylis extends Activity {
 	private int miSetType;
 	private String mailtitile, mailset, oneringfile;
 
-	private volatile boolean threarun = true;
+	private volatile boolean threadRunning = true;
 	private Uri newUri = null;
 
 	// 初始化控件
@@ -87,8 +87,8 @@ public class RingPreviewerActivitybylis extends Activity {
 					mProgressBar.setMax(0);
 					mProgressBar.setProgress(0);
 					previewPlayer.reset();
-					threarun = false;
-					Log.v("threarun Com", threarun + "");
+					threadRunning = false;
+					Log.v("threadRunning Com", threadRunning + "");
 					mMyHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 				}
@@ -119,8 +119,8 @@ public class RingPreviewerActivitybylis extends Activity {
 			private int iSeconds;
 
 			public void run() {
-				Log.v("threarun run", threarun + "");
-				while (threarun) {
+				Log.v("threadRunning run", threadRunning + "");
+				while (threadRunning) {
 					if (previewPlayer.isPlaying()) {
 						iSeconds = previewPlayer.getCurrentPosition();
 					} else
@@ -200,8 +200,8 @@ public class RingPreviewerActivitybylis extends Activity {
 	// 播放函数
 	private void play() {
 		mBtnPlay.setImageResource(R.drawable.stop);
-		Log.v("threarun play", threarun + "");
-		threarun = true;
+		Log.v("threadRunning play", threadRunning + "");
+		threadRunning = true;
 
 		new Thread(new Runnable() {
 			public void run() {
@@ -229,7 +229,7 @@ public class RingPreviewerActivitybylis extends Activity {
 						mstrCurTotalTime = OtherUtil.FormatDuration(iduration / 1000);
 
 						if (!mProgressThread.isAlive()) {
-							Log.v("threarun start", threarun + "");
+							Log.v("threadRunning start", threadRunning + "");
 							mProgressThread.start();
 						}
 					} catch (IOException e) {
@@ -273,10 +273,10 @@ public class RingPreviewerActivitybylis extends Activity {
 		AdView adView = new AdView(this, AdSize.BANNER, admob);
 		RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl2);
 		rl.addView(adView);
-		AdRequest re = new AdRequest();
+		AdRequest request = new AdRequest();
 		// 传入地址信息
-		re.setLocation(loc);
-		adView.loadAd(re);
+		request.setLocation(loc);
+		adView.loadAd(request);
 
 //		获取Intent信息
 
@@ -373,7 +373,7 @@ public class RingPreviewerActivitybylis extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			threarun = false;
+			threadRunning = false;
 			previewPlayer.stop();
 			previewPlayer.reset();
 		}
@@ -452,7 +452,7 @@ public class RingPreviewerActivitybylis extends Activity {
 
 	@Override
 	protected synchronized void onDestroy() {
-		threarun = false;
+		threadRunning = false;
 		mProgressThread.interrupt();
 		try {
 			mProgressThread.join();
@@ -488,8 +488,7 @@ public class RingPreviewerActivitybylis extends Activity {
 				break;
 			case 3:
 //			广告网页
-				boolean tag = (Boolean) msg.obj;
-				if (tag) {
+				if ((Boolean) msg.obj) {
 					mWebView.loadUrl(adurl);
 				} else {
 					mWebView.setVisibility(View.GONE);

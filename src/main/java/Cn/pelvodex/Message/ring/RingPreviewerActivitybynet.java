@@ -59,7 +59,7 @@ public class RingPreviewerActivitybynet extends Activity {
 	private String mailtitile,mailset;
 	private MediaPlayer previewPlayer;
 	private String  admob = "YOUR_ADMOB_PUBLISHER_ID";
-	private volatile boolean threarun = true;
+	private volatile boolean threadRunning = true;
 	private Uri newUri = null;
 
 	private String adurl;
@@ -104,7 +104,7 @@ public class RingPreviewerActivitybynet extends Activity {
 
 		mBtnPlay.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
-				if ((previewPlayer).isPlaying()) {
+				if (previewPlayer.isPlaying()) {
 					stopPlay();
 				} else
 					play();
@@ -117,8 +117,8 @@ public class RingPreviewerActivitybynet extends Activity {
 					mProgressBar.setMax(0);
 					mProgressBar.setProgress(0);
 					previewPlayer.reset();
-					threarun = false;
-					Log.v("threarun Com", "" + threarun);
+					threadRunning = false;
+					Log.v("threadRunning Com", "" + threadRunning);
 					mMyHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 				}
@@ -149,8 +149,8 @@ public class RingPreviewerActivitybynet extends Activity {
 		mProgressThread = new Thread(new Runnable() {
 			private int iSeconds;
 			public void run() {
-				Log.v("threarun run", "" + threarun);
-				while (threarun) {
+				Log.v("threadRunning run", "" + threadRunning);
+				while (threadRunning) {
 					if (previewPlayer.isPlaying()) {
 						iSeconds = previewPlayer.getCurrentPosition();
 					} else {
@@ -242,8 +242,8 @@ public class RingPreviewerActivitybynet extends Activity {
 		// 改变按钮图片
 		mBtnPlay.setImageResource(R.drawable.stop);
 
-		Log.v("threarun play", "" + threarun);
-		threarun = true;
+		Log.v("threadRunning play", "" + threadRunning);
+		threadRunning = true;
 		new Thread(new Runnable() {
 			public void run() {
 				synchronized (RingPreviewerActivitybynet.this) {
@@ -263,15 +263,15 @@ public class RingPreviewerActivitybynet extends Activity {
 							}
 						});
 
-						int i = previewPlayer.getDuration();
-						if (i < 0) {
-							i = 0;
+						int duration = previewPlayer.getDuration();
+						if (duration < 0) {
+							duration = 0;
 						}
-						mProgressBar.setMax(i);
+						mProgressBar.setMax(duration);
 
-						mstrCurTotalTime = OtherUtil.FormatDuration(i / 1000);
+						mstrCurTotalTime = OtherUtil.FormatDuration(duration / 1000);
 						if (!mProgressThread.isAlive()) {
-							Log.v("threarun start", "" + threarun);
+							Log.v("threadRunning start", "" + threadRunning);
 							mProgressThread.start();
 						}
 					}
@@ -300,8 +300,8 @@ public class RingPreviewerActivitybynet extends Activity {
 		this.setContentView(R.layout.ring_previewbynet);
 		Location last = null;
 		try {
-			LocationManager mlocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-			last = mlocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+			last = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			double latitude = last.getLatitude();
 			double longitude = last.getLongitude();
 
@@ -389,9 +389,9 @@ public class RingPreviewerActivitybynet extends Activity {
 
 	public boolean onKeyDown(int iKeyCode, KeyEvent keyevent) {
 		if (iKeyCode == KeyEvent.KEYCODE_BACK) {
-			threarun = false;
+			threadRunning = false;
 			// 停止当前播放
-			if ((previewPlayer).isPlaying()) {
+			if (previewPlayer.isPlaying()) {
 				previewPlayer.stop();
 				previewPlayer.reset();
 			}
@@ -401,10 +401,10 @@ public class RingPreviewerActivitybynet extends Activity {
 	}
 
 	/**
-	 * iselect=1 铃声, iselect=2通知，iselect=3警告
+	 * toneType=1 铃声, toneType=2通知，toneType=3警告
 	 */
 	@SuppressWarnings("deprecation")
-	private Uri getringdata(int iselect) {
+	private Uri getringdata(int toneType) {
 
 		String strFile = oneringfile;
 		Log.v("strFile", strFile);
@@ -418,8 +418,8 @@ public class RingPreviewerActivitybynet extends Activity {
 			Cursor cursor = cr.query(fileUri, null, MediaStore.MediaColumns.DATA + "=?", new String[] { strFile },
 					MediaStore.MediaColumns._ID);
 			if (cursor.moveToFirst() && cursor.getCount() > 0) {
-				values.put(iselect == 2 ? MediaStore.Audio.Media.IS_NOTIFICATION
-						: iselect == 3 ? MediaStore.Audio.Media.IS_ALARM
+				values.put(toneType == 2 ? MediaStore.Audio.Media.IS_NOTIFICATION
+						: toneType == 3 ? MediaStore.Audio.Media.IS_ALARM
 								: MediaStore.Audio.Media.IS_RINGTONE, true);
 				String _id = cursor.getString(0);
 
@@ -432,27 +432,27 @@ public class RingPreviewerActivitybynet extends Activity {
 				Log.v("strFile2", file.getName());
 				values.put(MediaStore.MediaColumns.SIZE, file.length());
 				Log.v("strFile3", file.length() + "");
-				if (iselect == 1) {
+				if (toneType == 1) {
 					Log.v("1", "1");
 					values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 					values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 					values.put(MediaStore.Audio.Media.IS_ALARM, false);
 					values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 				}
-				if (iselect == 2) {
+				if (toneType == 2) {
 					values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 					values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 					values.put(MediaStore.Audio.Media.IS_ALARM, false);
 					values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 				}
-				if (iselect == 3) {
+				if (toneType == 3) {
 					values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
 					values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 					values.put(MediaStore.Audio.Media.IS_ALARM, true);
 					values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 				}
-				Uri newuri = Media.getContentUriForPath(file.getAbsolutePath());
-				newUri = cr.insert(newuri, values);
+				Uri contentUri = Media.getContentUriForPath(file.getAbsolutePath());
+				newUri = cr.insert(contentUri, values);
 
 			}
 			cursor.close();
@@ -462,7 +462,7 @@ public class RingPreviewerActivitybynet extends Activity {
 
 	@Override
 	protected synchronized void onDestroy() {
-		threarun = false;
+		threadRunning = false;
 		mProgressThread.interrupt();
 		try {
 			mProgressThread.join();
@@ -477,7 +477,7 @@ public class RingPreviewerActivitybynet extends Activity {
 	 */
 	@Override
 	protected void onPause() {
-		if ((previewPlayer).isPlaying()) {
+		if (previewPlayer.isPlaying()) {
 			stopPlay();
 		}
 		super.onPause();
