@@ -44,8 +44,8 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
 		try {
 			Cursor c = createCursor("");
 
-			String[] cols = new String[] { "starred",
-					"display_name" }, uiBindFrom = cols;
+			String[] uiBindFrom = new String[] { "starred",
+					"display_name" };
 			int[] uiBindTo = { R.id.row_starred, R.id.row_display_name };
 
 			// Set up our adapter
@@ -57,14 +57,14 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
 						int columnIndex) {
 					String columnName = cursor.getColumnName(columnIndex);
 					String columnValue = cursor.getString(columnIndex);
-					if ((columnName.equals("custom_ringtone"))) {
+					if (columnName.equals("custom_ringtone")) {
 						if (columnValue != null && columnValue.length() > 0) {
 							view.setVisibility(View.VISIBLE);
 						} else {
 							view.setVisibility(View.INVISIBLE);
 						}
 					}
-					if ((columnName.equals("starred"))) {
+					if (columnName.equals("starred")) {
 						if (columnValue != null && columnValue.equals("1")) {
 							view.setVisibility(View.VISIBLE);
 						} else {
@@ -73,7 +73,7 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
 					}
 
 					return false;
-				};
+				}
 			});
 			setListAdapter(mAdapter);
 
@@ -100,8 +100,8 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
 		mAdapter.changeCursor(c);
 	}
 
-	private boolean isClairOrLater() {
-		String op = Build.VERSION.SDK.toString();
+	private boolean isEclairOrLater() {
+		String op = Build.VERSION.SDK;
 		Log.i("op", "" + op);
 
 		int iv = Build.VERSION.SDK.compareTo("5");
@@ -112,7 +112,7 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
 
 	private Uri getContactUri() {
 		Uri uri;
-		if (isClairOrLater()) {
+		if (isEclairOrLater()) {
 			uri = Uri.parse("content://com.android.contacts/contacts");
 		} else {
 			uri = Uri.parse("content://contacts/people");
@@ -127,8 +127,8 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
 	private Cursor createCursor(String filter) {
 		String mysearch = "(DISPLAY_NAME LIKE ?)";
 		String[] searchArgs = { "%" + filter + "%" };
-		Uri mContactsUri = getContactUri();
-		Cursor c = managedQuery(mContactsUri, new String[] { "_id",
+		Uri contactsUri = getContactUri();
+		Cursor c = managedQuery(contactsUri, new String[] { "_id",
 				"custom_ringtone", "display_name", "last_time_contacted",
 				"starred", "times_contacted" }, mysearch, searchArgs,
 				"STARRED DESC, TIMES_CONTACTED DESC," +
@@ -142,8 +142,8 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
 	private void assignRingtone2Contact() {
 		Cursor c = mAdapter.getCursor();
 
-		int colidIndex = c.getColumnIndexOrThrow("_id");
-		String idStr = c.getString(colidIndex);
+		int idIndex = c.getColumnIndexOrThrow("_id");
+		String idStr = c.getString(idIndex);
 
 		int colNameIndex = c.getColumnIndexOrThrow("display_name");
 		String nameStr = c.getString(colNameIndex);
@@ -154,7 +154,7 @@ public class ChooseContactActivity extends ListActivity implements TextWatcher {
 
 		GenUtil.systemPrintln("mRing=" + mRingUri.toString());
 
-		if (isClairOrLater()) {
+		if (isEclairOrLater()) {
 			Uri contactUri = Uri.parse("content://com.android.contacts/contacts");
 			getContentResolver().update(contactUri, values,
 					"_id" + "=" + idStr, null);

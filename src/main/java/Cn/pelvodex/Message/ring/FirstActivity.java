@@ -9,12 +9,12 @@ import android.view.Window;
 public class FirstActivity extends Activity
 {
 
-	private static final int First_TIME = 3000;
+	private static final int SPLASH_TIME = 3000;
 	
-	private void startFirstActivity()
+	private void startMainActivity()
 	{
 		setProgressBarIndeterminateVisibility(false);
-		final String packageName = String.valueOf(getPackageName());
+		final String packageName = getPackageName();
 		final Intent intent = new Intent(packageName + ".action.ACTION_MAIN");
 		startActivity(intent);
 		finish();
@@ -32,9 +32,9 @@ public class FirstActivity extends Activity
 		new Handler().postDelayed(new Runnable(){
 			public void run()
 			{
-				startFirstActivity();
+				startMainActivity();
 			}
-		}, First_TIME);
+		}, SPLASH_TIME);
 	}
 
 }

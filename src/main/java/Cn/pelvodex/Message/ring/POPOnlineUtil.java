@@ -33,10 +33,10 @@ public class POPOnlineUtil {
 
 	@SuppressWarnings("unchecked")
 	public static ArrayList getRings(String filepath) {
-		ArrayList imglist = new ArrayList();
+		ArrayList ringList = new ArrayList();
 		File file = new File(filepath);
 		if (!file.exists())
-			return imglist;
+			return ringList;
 
 		File[] files = file.listFiles(new FileNameSelector("mp3", 1));
 		Arrays.sort(files, new sortByTime());// 排序
@@ -57,7 +57,7 @@ public class POPOnlineUtil {
 									.replaceAll("_", " "));
 					map.put("_dir", file2.getCanonicalPath());
 
-					imglist.add(map);
+					ringList.add(map);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -71,7 +71,7 @@ public class POPOnlineUtil {
 			}
 		}
 
-		return imglist;
+		return ringList;
 	}
 
 	public static Matcher RegMatch(String src, String reg) {
@@ -252,12 +252,12 @@ public class POPOnlineUtil {
 	}
 
 	public static boolean bBookmarkExist(String filePath) {
-		boolean empty = false;
+		boolean exist = false;
 		FileInputStream inputSteam = null;
 		try {
 			File file = new File(filePath);
 			if (!file.exists()) {
-				return empty;
+				return exist;
 			}
 			inputSteam = new FileInputStream(file);
 			int p = inputSteam.available();
@@ -265,7 +265,7 @@ public class POPOnlineUtil {
 			int len = inputSteam.read(bt, 0, p);
 			String content = new String(bt, 0, len, "utf-8");
 			if (content.contains("<bookmark>")) {
-				empty = true;
+				exist = true;
 			}
 		} catch (Exception e) {
 		} finally {
@@ -275,7 +275,7 @@ public class POPOnlineUtil {
 			} catch (IOException e) {
 			}
 		}
-		return empty;
+		return exist;
 	}
 
 	public static void saveLastRead(String filePath, String url) {
