@@ -23,7 +23,7 @@ public class Download extends Thread {
 	private long endPos = -1;// 线程终点
 	private int timeout;
 	private boolean flag = true;
-	private int iRunTotle = 10;// 重连次数上限
+	private int iRunTotal = 10;// 重连次数上限
 	private int iRun = 1;
 
 	// 链接超时后重新链接
@@ -74,7 +74,7 @@ public class Download extends Thread {
 
 	private void runControl() {
 		iRun++;
-		if (iRun > iRunTotle)
+		if (iRun > iRunTotal)
 			setFlag(false);
 		else
 			runCont();
@@ -149,7 +149,7 @@ public class Download extends Thread {
 
 				while ((byteread = inStream.read(buffer)) != -1) {
 					if (stop) {
-						iRun = iRunTotle;
+						iRun = iRunTotal;
 						setFlag(false);
 						break;
 					}

@@ -134,13 +134,12 @@ public class MultiDownloadNew extends Thread {
 					}
 					if (fileTotalSize != downloadtotal) {
 						percntInt = (int) (100 * downloadtotal / fileTotalSize);
-						Long deltaIL = downloadtotal - lastSum;
 						Date date1 = new Date();
 						// 获得此刻时间
 						thistime = date1.getTime();
 						iTimeDiff = thistime - lasttime;
 						deltasum = downloadtotal - lastSum;
-						strSpeed = formaSpeed(deltasum, iTimeDiff);
+						strSpeed = formatSpeed(deltasum, iTimeDiff);
 						lasttime = thistime;
 						lastSum = downloadtotal;
 					} else {
@@ -193,7 +192,7 @@ public class MultiDownloadNew extends Thread {
 
 	private File[] fList;
 
-	private String formaSpeed(long bData, long iTimeMS) {
+	private String formatSpeed(long bData, long iTimeMS) {
 		String s;
 		if (iTimeMS == 0) {
 			s = "0KB/s";

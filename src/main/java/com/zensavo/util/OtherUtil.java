@@ -32,11 +32,11 @@ public class OtherUtil {
 			iSize = iSize / 1024;
 			s = iSize + "KB";
 		} else if (iSize < 1024 * 1024 * 1024) {
-			double fSpeed = (double) iSize / (1024.0 * 1024.0);
-			s = formatter.format(fSpeed) + "MB";
+			double fSize = (double) iSize / (1024.0 * 1024.0);
+			s = formatter.format(fSize) + "MB";
 		} else {
-			double fSpeed = (double) iSize / (1024.0 * 1024.0 * 1024.0);
-			s = formatter.format(fSpeed) + "GB";
+			double fSize = (double) iSize / (1024.0 * 1024.0 * 1024.0);
+			s = formatter.format(fSize) + "GB";
 		}
 		return s;
 	}
