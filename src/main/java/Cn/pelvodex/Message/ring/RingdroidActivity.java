@@ -95,13 +95,13 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 		previewPlayer = new MediaPlayer();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ring_select);
-		Location mLocation = null;
+		Location location = null;
 		try {
-			LocationManager mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-			mLocation = mLocationManager
+			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+			location = locationManager
 					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-			double latitude = mLocation.getLatitude();
-			double longitude = mLocation.getLongitude();
+			double latitude = location.getLatitude();
+			double longitude = location.getLongitude();
 			Log.v("tag", "latitude " + latitude + "  longitude:" + longitude);
 		} catch (Exception e) {
 		}
@@ -110,7 +110,7 @@ public class RingdroidActivity extends ListActivity implements TextWatcher {
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl2);
 		layout.addView(adView);
 		AdRequest request = new AdRequest();
-		request.setLocation(mLocation);
+		request.setLocation(location);
 		adView.loadAd(request);
 
 		// 查询框
