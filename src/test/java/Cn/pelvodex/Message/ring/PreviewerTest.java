@@ -149,6 +149,14 @@ public class PreviewerTest {
 	}
 
 	@Test
+	public void theButtonsShowArtThatCanBeSeen() throws Exception {
+		Activity previewer = preview(0);
+		for (int id : new int[] { R.id.btn_previewprev, R.id.btnplay, R.id.btn_previewnext })
+			assertTrue(((ImageButton) previewer.findViewById(id)).getDrawable()
+					.getIntrinsicWidth() >= 32);
+	}
+
+	@Test
 	public void playButtonStopsAndStartsTheRing() throws Exception {
 		Activity previewer = preview(1);
 		assertEquals(R.drawable.stop, image(previewer, R.id.btnplay));
